@@ -1,0 +1,4 @@
+package com.lc.ibps.api.base.model;
+
+public interface PartyEntity {
+}

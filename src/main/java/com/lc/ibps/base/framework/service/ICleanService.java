@@ -1,0 +1,6 @@
+package com.lc.ibps.base.framework.service;
+
+public interface ICleanService {
+
+	void clean();
+}

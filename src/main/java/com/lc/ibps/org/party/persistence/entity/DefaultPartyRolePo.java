@@ -1,0 +1,23 @@
+package com.lc.ibps.org.party.persistence.entity;
+
+public class DefaultPartyRolePo {
+
+	private String id;
+	private String name;
+
+	public String getId() {
+		return id;
+	}
+
+	public void setId(String id) {
+		this.id = id;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+}
