@@ -31,7 +31,7 @@ public class OauthFilterInitialConfigure {
 
 	@Bean
 	public FilterRegistrationBean<Filter> logRegistration() {
-		FilterRegistrationBean<Filter> log = new FilterRegistrationBean();
+		FilterRegistrationBean<Filter> log = new FilterRegistrationBean<>();
 		log.setFilter(logFilter());
 		log.addUrlPatterns("/*");
 		log.setName("logFilter");
@@ -46,7 +46,7 @@ public class OauthFilterInitialConfigure {
 
 	@Bean
 	public FilterRegistrationBean<Filter> gatewayRegistration() {
-		FilterRegistrationBean<Filter> gateway = new FilterRegistrationBean();
+		FilterRegistrationBean<Filter> gateway = new FilterRegistrationBean<>();
 		gateway.setFilter(gatewayFilter());
 		gateway.addUrlPatterns("/*");
 		gateway.setName("gatewayFilter");
@@ -61,12 +61,12 @@ public class OauthFilterInitialConfigure {
 
 	@Bean
 	public FilterRegistrationBean<Filter> whiteIpRegistration() {
-		FilterRegistrationBean<Filter> gateway = new FilterRegistrationBean();
-		gateway.setFilter(allowIpFilter());
-		gateway.addUrlPatterns("/*");
-		gateway.setName("whiteIpFilter");
-		gateway.setOrder(2);
-		return gateway;
+		FilterRegistrationBean<Filter> whiteIp = new FilterRegistrationBean<>();
+		whiteIp.setFilter(allowIpFilter());
+		whiteIp.addUrlPatterns("/*");
+		whiteIp.setName("whiteIpFilter");
+		whiteIp.setOrder(2);
+		return whiteIp;
 	}
 
 	@Bean
@@ -76,12 +76,12 @@ public class OauthFilterInitialConfigure {
 
 	@Bean
 	public FilterRegistrationBean<Filter> accessTokenGeneratorRegistration() {
-		FilterRegistrationBean<Filter> gateway = new FilterRegistrationBean();
-		gateway.setFilter(accessTokenGeneratorFilter());
-		gateway.addUrlPatterns("/*");
-		gateway.setName("accessTokenGeneratorFilter");
-		gateway.setOrder(10);
-		return gateway;
+		FilterRegistrationBean<Filter> accessTokenGenerator = new FilterRegistrationBean<>();
+		accessTokenGenerator.setFilter(accessTokenGeneratorFilter());
+		accessTokenGenerator.addUrlPatterns("/*");
+		accessTokenGenerator.setName("accessTokenGeneratorFilter");
+		accessTokenGenerator.setOrder(10);
+		return accessTokenGenerator;
 	}
 
 	@Bean
@@ -91,12 +91,12 @@ public class OauthFilterInitialConfigure {
 
 	@Bean
 	public FilterRegistrationBean<Filter> accessTokenValidatorRegistration() {
-		FilterRegistrationBean<Filter> gateway = new FilterRegistrationBean();
-		gateway.setFilter(accessTokenValidatorFilter());
-		gateway.addUrlPatterns("/*");
-		gateway.setName("accessTokenValidatorFilter");
-		gateway.setOrder(20);
-		return gateway;
+		FilterRegistrationBean<Filter> accessTokenValidator = new FilterRegistrationBean<>();
+		accessTokenValidator.setFilter(accessTokenValidatorFilter());
+		accessTokenValidator.addUrlPatterns("/*");
+		accessTokenValidator.setName("accessTokenValidatorFilter");
+		accessTokenValidator.setOrder(20);
+		return accessTokenValidator;
 	}
 
 	@Bean
@@ -106,12 +106,12 @@ public class OauthFilterInitialConfigure {
 
 	@Bean
 	public FilterRegistrationBean<Filter> permissionValidatorRegistration() {
-		FilterRegistrationBean<Filter> gateway = new FilterRegistrationBean();
-		gateway.setFilter(permissionValidatorFilter());
-		gateway.addUrlPatterns("/*");
-		gateway.setName("permissionValidatorFilter");
-		gateway.setOrder(30);
-		return gateway;
+		FilterRegistrationBean<Filter> permissionValidator = new FilterRegistrationBean<>();
+		permissionValidator.setFilter(permissionValidatorFilter());
+		permissionValidator.addUrlPatterns("/*");
+		permissionValidator.setName("permissionValidatorFilter");
+		permissionValidator.setOrder(30);
+		return permissionValidator;
 	}
 
 	@Bean
