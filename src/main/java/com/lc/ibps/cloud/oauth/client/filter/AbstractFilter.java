@@ -54,15 +54,15 @@ public abstract class AbstractFilter implements Filter {
 	protected String getHttpMethod(ServletRequest request) {
 		HttpServletRequest httpRequest = (HttpServletRequest) request;
 		// 获取请求具体方法，如果没有便使用默认方法
-		String methodHeander = httpRequest.getHeader("X-Authorization-method");
-		return Optional.ofNullable(methodHeander).orElse((StringUtil.isBlank(methodHeander) ? httpRequest.getMethod().toLowerCase() : ""));
+		String methodHeader = httpRequest.getHeader("X-Authorization-method");
+		return Optional.ofNullable(methodHeader).orElse(httpRequest.getMethod().toLowerCase());
 	}
 	
 	protected String getApiPrefix(ServletRequest request) {
 		HttpServletRequest httpRequest = (HttpServletRequest) request;
 		// 获取接口前缀，如果没有默认设置为/
 		String apiPrefixHeader = httpRequest.getHeader("X-Authorization-api-prefix");
-		return Optional.ofNullable(apiPrefixHeader).orElse((StringUtil.isBlank(apiPrefixHeader) ? "/" : "/"));
+		return Optional.ofNullable(apiPrefixHeader).orElse("/");
 	}
 	
 	protected String getAccessToken(String... accessTokens) {

@@ -67,10 +67,10 @@ public class AccessTokenGeneratorFilter extends AbstractFilter implements Ordere
 			return;
 		}
 
-		String methodHeander = getHttpMethod(request);
+		String methodHeader = getHttpMethod(request);
 		String apiPrefixHeader = getApiPrefix(request);
 
-		APIResult<Boolean> anonResult = anonResult(uri, methodHeander, apiPrefixHeader);
+		APIResult<Boolean> anonResult = anonResult(uri, methodHeader, apiPrefixHeader);
 		
 	    if(null != anonResult){
 			if (anonResult.isSuccess() ) {

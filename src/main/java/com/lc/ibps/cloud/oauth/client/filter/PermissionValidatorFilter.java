@@ -146,9 +146,9 @@ public class PermissionValidatorFilter extends AbstractFilter implements Ordered
     }
 
     private void hasGrant(ServletRequest request, ServletResponse response, FilterChain chain, HttpServletResponse httpResponse, String uri, String clientId, String account, String clientIp) throws IOException, ServletException {
-        String methodHeander = getHttpMethod(request);
+        String methodHeader = getHttpMethod(request);
         String apiPrefixHeader = getApiPrefix(request);
-        APIResult<Boolean> apiResult = apiResult(uri, clientId, account, methodHeander, apiPrefixHeader);
+        APIResult<Boolean> apiResult = apiResult(uri, clientId, account, methodHeader, apiPrefixHeader);
         if (null != apiResult) {
             if (apiResult.isSuccess() && apiResult.getData()) {
                 super.logApiInvoke(uri, clientId, account, clientIp, "Y", "Success");
