@@ -87,10 +87,8 @@ public class RequestContextImpl implements IRequestContext {
 			List<Map<String, Object>> roleMaps = (List<Map<String, Object>>)roleObject;
 			if(BeanUtils.isNotEmpty(roleMaps)) {
 				roles = new ArrayList<>();
-				DefaultPartyRolePo role = null;
 				for(final Map<String, Object> roleMap : roleMaps) {
-					role = Convert.convert(DefaultPartyRolePo.class, roleMap);
-					roles.add(role);
+					roles.add(Convert.convert(DefaultPartyRolePo.class, roleMap));
 				}
 			}
 		} else {
